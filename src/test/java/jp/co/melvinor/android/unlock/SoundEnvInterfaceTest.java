@@ -1,0 +1,205 @@
+package jp.co.melvinor.android.unlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+import jp.co.cyroRia.FPTsukuren1408.AndroidInterface1408;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowLog;
+
+/** The jobs of both Unity activities, each started from the manifest and read through the Unity stand-in's log. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class SoundEnvInterfaceTest
+{
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+	public static Collection<Object[]> activities()
+	{
+		return Arrays.asList(new Object[][] {{AndroidInterfaceCapTsukuren1408.class}, {AndroidInterface1408.class}});
+	}
+
+	private final Class<? extends Activity> activityClass;
+	private final AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+	private final ShadowAudioManager audio = shadowOf(audioManager);
+	private ActivityController<? extends Activity> controller;
+
+	public SoundEnvInterfaceTest(Class<? extends Activity> activityClass)
+	{
+		this.activityClass = activityClass;
+	}
+
+	private Activity start(boolean focus)
+	{
+		controller = Robolectric.buildActivity(activityClass).setup();
+		return controller.windowFocusChanged(focus).get();
+	}
+
+	/** A headset broadcast after the 50 ms that the receiver drops. */
+	private void plug() throws InterruptedException
+	{
+		Thread.sleep(60);
+		plugNow();
+	}
+
+	private void plugNow()
+	{
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What Unity received, as the stand-in logs it. */
+	private static List<String> unity()
+	{
+		return log("Unity");
+	}
+
+	private static List<String> log(String tag)
+	{
+		List<String> messages = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+		{
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	/** Calls a public method by name, as the game's scripts do. */
+	private static void call(Activity activity, String method, String... args) throws Exception
+	{
+		Class<?>[] types = new Class<?>[args.length];
+		Arrays.fill(types, String.class);
+		activity.getClass().getMethod(method, types).invoke(activity, (Object[]) args);
+	}
+
+	@Test
+	public void appStartHandsTheKeyToTheSdk()
+	{
+		assertTrue(start(true).getApplication() instanceof MyApp);
+		assertEquals(Arrays.asList("app key YOUR_APP_KEY"), log("eyew"));
+	}
+
+	@Test
+	public void startAndResumeSeedTheFlagFromTheHeadset() throws Exception
+	{
+		audioManager.setWiredHeadsetOn(false);
+		start(true);
+		plug();
+		controller.pause().resume();
+		plug();
+		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedIn()", "SoundEnvInterface.OnHeadPhonePluggedIn()"), unity());
+	}
+
+	@Test
+	public void headsetBroadcastsAlternateOutAndInAndOneWithin50msIsDropped() throws Exception
+	{
+		audioManager.setWiredHeadsetOn(true);
+		start(true);
+		plug();
+		plugNow();
+		plug();
+		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedOut()", "SoundEnvInterface.OnHeadPhonePluggedIn()"), unity());
+	}
+
+	@Test
+	public void withoutFocusTheFlagFlipsSilently() throws Exception
+	{
+		audioManager.setWiredHeadsetOn(true);
+		start(false);
+		plug();
+		assertEquals(Arrays.asList(), unity());
+		controller.windowFocusChanged(true);
+		plug();
+		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedIn()"), unity());
+	}
+
+	@Test
+	public void volumeKeysSetTheAlarmAboveTheMusicAndOtherKeysSendNothing()
+	{
+		Activity activity = start(true);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		assertEquals(1, audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+		assertEquals(Arrays.asList(), unity());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(4, audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+		assertEquals(Arrays.asList("SoundEnvInterface.OnVolumeButtonPressed()"), unity());
+	}
+
+	@Test
+	public void audioFocusIsRequestedAndAbandoned() throws Exception
+	{
+		Activity activity = start(true);
+		call(activity, "setAudioFocus");
+		assertEquals(AudioManager.STREAM_MUSIC, audio.getLastAudioFocusRequest().streamType);
+		assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
+		audioManager.abandonAudioFocus(change -> {});
+		call(activity, "restoreAudioFocus");
+		assertNull(audio.getLastAbandonedAudioFocusListener());
+	}
+
+	@Test
+	public void setMuteOffUnmutesMusic() throws Exception
+	{
+		Activity activity = start(true);
+		audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
+		call(activity, "SetMuteOFF");
+		assertFalse(audioManager.isStreamMute(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
+	public void eachDialogButtonSendsItsResultAndBackCannotClose() throws Exception
+	{
+		Activity activity = start(true);
+		int[] buttons = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE};
+		for (int i = 0; i < buttons.length; i++)
+		{
+			call(activity, "GeneratePop", "Title", "Message", "Yes", "No", "Next");
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Title", shadowOf(dialog).getTitle().toString());
+			assertEquals("Message", shadowOf(dialog).getMessage().toString());
+			assertEquals(Arrays.asList("Yes", "No", "Next").get(i), dialog.getButton(buttons[i]).getText().toString());
+			dialog.onBackPressed();
+			assertTrue(dialog.isShowing());
+			dialog.getButton(buttons[i]).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("SoundEnvInterface.SetResult(" + i + ")", unity().get(i));
+		}
+	}
+
+	@Test
+	public void onlyAndroidInterface1408LogsTheFlag() throws Exception
+	{
+		audioManager.setWiredHeadsetOn(false);
+		Activity activity = start(true);
+		plug();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+		List<String> expected = activity instanceof AndroidInterface1408
+				? Arrays.asList("first true", "Resume!!", "first true", "isHeadPhonePluggedOut true", "Button isHeadPhonePluggedOut false")
+				: Arrays.asList();
+		assertEquals(expected, log("AndroidInterface"));
+	}
+}
