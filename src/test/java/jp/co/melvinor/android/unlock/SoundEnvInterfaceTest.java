@@ -70,12 +70,7 @@ public class SoundEnvInterfaceTest
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** What Unity received, as the stand-in logs it. */
-	private static List<String> unity()
-	{
-		return log("Unity");
-	}
-
+	/** What was logged under the tag: under "Unity", what the game received, as the stand-in logs it. */
 	private static List<String> log(String tag)
 	{
 		List<String> messages = new ArrayList<>();
@@ -109,7 +104,7 @@ public class SoundEnvInterfaceTest
 		plug();
 		controller.pause().resume();
 		plug();
-		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedIn()", "SoundEnvInterface.OnHeadPhonePluggedIn()"), unity());
+		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedIn()", "SoundEnvInterface.OnHeadPhonePluggedIn()"), log("Unity"));
 	}
 
 	@Test
@@ -120,7 +115,7 @@ public class SoundEnvInterfaceTest
 		plug();
 		plugNow();
 		plug();
-		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedOut()", "SoundEnvInterface.OnHeadPhonePluggedIn()"), unity());
+		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedOut()", "SoundEnvInterface.OnHeadPhonePluggedIn()"), log("Unity"));
 	}
 
 	@Test
@@ -129,10 +124,10 @@ public class SoundEnvInterfaceTest
 		audioManager.setWiredHeadsetOn(true);
 		start(false);
 		plug();
-		assertEquals(Arrays.asList(), unity());
+		assertEquals(Arrays.asList(), log("Unity"));
 		controller.windowFocusChanged(true);
 		plug();
-		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedIn()"), unity());
+		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedIn()"), log("Unity"));
 	}
 
 	@Test
@@ -143,10 +138,10 @@ public class SoundEnvInterfaceTest
 		audioManager.setStreamVolume(AudioManager.STREAM_ALARM, 1, 0);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 		assertEquals(1, audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
-		assertEquals(Arrays.asList(), unity());
+		assertEquals(Arrays.asList(), log("Unity"));
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 		assertEquals(4, audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
-		assertEquals(Arrays.asList("SoundEnvInterface.OnVolumeButtonPressed()"), unity());
+		assertEquals(Arrays.asList("SoundEnvInterface.OnVolumeButtonPressed()"), log("Unity"));
 	}
 
 	@Test
@@ -186,7 +181,7 @@ public class SoundEnvInterfaceTest
 			assertTrue(dialog.isShowing());
 			dialog.getButton(buttons[i]).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("SoundEnvInterface.SetResult(" + i + ")", unity().get(i));
+			assertEquals("SoundEnvInterface.SetResult(" + i + ")", log("Unity").get(i));
 		}
 	}
 
