@@ -46,8 +46,7 @@ public class AndroidInterface1408 extends UnityPlayerActivity
 		 mAudioManager = (AudioManager)super.getSystemService(Context.AUDIO_SERVICE);
 		 initializeBroadCastReceiver();
 		 
-		 // Seeds the flag from the actual headset state, because the receiver only ever toggles
-		 // it.
+		 // Seeds the flag from the actual headset state.
 		 isHeadPhonePluggedOut = !mAudioManager.isWiredHeadsetOn();
 		 if(isHeadPhonePluggedOut)
 			{
@@ -64,8 +63,7 @@ public class AndroidInterface1408 extends UnityPlayerActivity
 	 {
 		 super.onResume();
 		 Log.d("AndroidInterface", "Resume!!");
-		 // Every accepted broadcast flips the flag, so it can drift while paused; this resyncs it
-		 // with the hardware.
+		 // A dropped broadcast can leave the flag behind the hardware; this resyncs it.
 		 initHeadPhonePluggedOut();
 	 }
 	 
@@ -111,30 +109,31 @@ public class AndroidInterface1408 extends UnityPlayerActivity
 					return;
 				}
 				oldTime = ctime;
+				// "state" is 0 when unplugged, 1 when plugged in
+				boolean pluggedOut = intent.getIntExtra("state", 0) == 0;
 				if(isHeadPhonePluggedOut)
 				{
-					// Logs the flag as it stood before this broadcast flips it.
+					// Logs the flag as it stood before this broadcast sets it.
 					Log.d("AndroidInterface", "isHeadPhonePluggedOut true");
 				}
 				else
 				{
 					Log.d("AndroidInterface", "isHeadPhonePluggedOut false");	
 				}
-				// The intent's plug state is never read: every accepted broadcast flips the flag,
-				// and Unity is told only when the window has focus.
-				if(UnityPlayer.currentActivity.hasWindowFocus() && !isHeadPhonePluggedOut)
+				// Unity is told of a change only when the window has focus.
+				if(UnityPlayer.currentActivity.hasWindowFocus() && !isHeadPhonePluggedOut && pluggedOut)
 				{
 					isHeadPhonePluggedOut = true;
 					UnityPlayer.UnitySendMessage("SoundEnvInterface", "OnHeadPhonePluggedOut", ""); 
 				}
-				else if(UnityPlayer.currentActivity.hasWindowFocus() && isHeadPhonePluggedOut)
+				else if(UnityPlayer.currentActivity.hasWindowFocus() && isHeadPhonePluggedOut && !pluggedOut)
 				{
 					isHeadPhonePluggedOut = false;
 					UnityPlayer.UnitySendMessage("SoundEnvInterface", "OnHeadPhonePluggedIn", "");
 				}
 				else
 				{
-					isHeadPhonePluggedOut = !isHeadPhonePluggedOut;
+					isHeadPhonePluggedOut = pluggedOut;
 				}
 			}
 		};

@@ -57,16 +57,16 @@ public class SoundEnvInterfaceTest
 		return controller.windowFocusChanged(focus).get();
 	}
 
-	/** A headset broadcast after the 50 ms that the receiver drops. */
-	private void plug() throws InterruptedException
+	/** A headset broadcast with its plug state (1 plugged in, 0 out), after the 50 ms that the receiver drops. */
+	private void plug(int state) throws InterruptedException
 	{
 		Thread.sleep(60);
-		plugNow();
+		plugNow(state);
 	}
 
-	private void plugNow()
+	private void plugNow(int state)
 	{
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -101,32 +101,33 @@ public class SoundEnvInterfaceTest
 	{
 		audioManager.setWiredHeadsetOn(false);
 		start(true);
-		plug();
+		plug(1);
 		controller.pause().resume();
-		plug();
+		plug(1);
 		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedIn()", "SoundEnvInterface.OnHeadPhonePluggedIn()"), log("Unity"));
 	}
 
 	@Test
-	public void headsetBroadcastsAlternateOutAndInAndOneWithin50msIsDropped() throws Exception
+	public void headsetBroadcastsReportEachPlugChangeOnceAndOneWithin50msIsDropped() throws Exception
 	{
 		audioManager.setWiredHeadsetOn(true);
 		start(true);
-		plug();
-		plugNow();
-		plug();
+		plug(0);
+		plugNow(1);
+		plug(1);
+		plug(1);
 		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedOut()", "SoundEnvInterface.OnHeadPhonePluggedIn()"), log("Unity"));
 	}
 
 	@Test
-	public void withoutFocusTheFlagFlipsSilently() throws Exception
+	public void withoutFocusTheFlagFollowsSilently() throws Exception
 	{
 		audioManager.setWiredHeadsetOn(true);
 		start(false);
-		plug();
+		plug(0);
 		assertEquals(Arrays.asList(), log("Unity"));
 		controller.windowFocusChanged(true);
-		plug();
+		plug(1);
 		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedIn()"), log("Unity"));
 	}
 
@@ -190,7 +191,7 @@ public class SoundEnvInterfaceTest
 	{
 		audioManager.setWiredHeadsetOn(false);
 		Activity activity = start(true);
-		plug();
+		plug(1);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
 		List<String> expected = activity instanceof AndroidInterface1408
 				? Arrays.asList("first true", "Resume!!", "first true", "isHeadPhonePluggedOut true", "Button isHeadPhonePluggedOut false")
