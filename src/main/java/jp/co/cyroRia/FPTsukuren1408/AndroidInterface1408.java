@@ -67,6 +67,13 @@ public class AndroidInterface1408 extends UnityPlayerActivity
 		 initHeadPhonePluggedOut();
 	 }
 	 
+	 protected void onDestroy()
+	 {
+		 // the receiver registered in onCreate goes with this activity
+		 super.unregisterReceiver(mReceiver);
+		 super.onDestroy();
+	 }
+	 
 	 public void setAudioFocus()
 	 {
 		 // With a null listener, a later loss of focus is never reported back here.

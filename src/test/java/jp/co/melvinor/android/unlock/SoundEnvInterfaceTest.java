@@ -97,7 +97,7 @@ public class SoundEnvInterfaceTest
 	}
 
 	@Test
-	public void startAndResumeSeedTheFlagFromTheHeadset() throws Exception
+	public void startAndResumeSeedTheFlagFromTheHeadsetAndDestroyUnregistersTheReceiver() throws Exception
 	{
 		audioManager.setWiredHeadsetOn(false);
 		start(true);
@@ -105,6 +105,10 @@ public class SoundEnvInterfaceTest
 		controller.pause().resume();
 		plug(1);
 		assertEquals(Arrays.asList("SoundEnvInterface.OnHeadPhonePluggedIn()", "SoundEnvInterface.OnHeadPhonePluggedIn()"), log("Unity"));
+		Intent headset = new Intent(Intent.ACTION_HEADSET_PLUG);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(headset));
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(headset));
 	}
 
 	@Test
