@@ -138,16 +138,18 @@ public class AndroidInterfaceCapTsukuren1408 extends UnityPlayerActivity
                			// level before this press.
                			int nowVolIndex = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                			int maxVolIndex = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+               			// the press moves the music one step up or down, and the alarm follows it
+               			int step = (keyCode == KeyEvent.KEYCODE_VOLUME_UP) ? 1 : -1;
                			// 最大値を超えてたら、同じ音量にする
-               			if((nowVolIndex + 1) > maxVolIndex)
+               			if((nowVolIndex + step) > maxVolIndex)
                			{
                    			// Keeps the alarm index within the music maximum: music 15 of 15 gives
-                   			// alarm 15, music 7 gives alarm 8. Flag 0 shows no volume panel.
+                   			// alarm 15, music 7 gives alarm 8 (6 on down). Flag 0 shows no volume panel.
                    			nowVolIndex = maxVolIndex - 1;
                			}
                     	// mirror the music volume onto the alarm stream
                     	mAudioManager.setStreamVolume(
-                                    AudioManager.STREAM_ALARM, nowVolIndex + 1, 0);
+                                    AudioManager.STREAM_ALARM, nowVolIndex + step, 0);
                     	UnityPlayer.UnitySendMessage("SoundEnvInterface", "OnVolumeButtonPressed", ""); 
                     	                    	
                     	return super.onKeyDown(keyCode, event);
