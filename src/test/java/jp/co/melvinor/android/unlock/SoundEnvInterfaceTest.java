@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
 
-/** The jobs of both Unity activities, each started from the manifest and read through the Unity stand-in's log. */
+/** What both Unity activities do, each started from the manifest and read through the Unity stand-in's log. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class SoundEnvInterfaceTest
 {
@@ -43,7 +43,7 @@ public class SoundEnvInterfaceTest
 
 	private final Class<? extends Activity> activityClass;
 	private final AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
-	private final ShadowAudioManager audio = shadowOf(audioManager);
+	private final ShadowAudioManager shadowAudio = shadowOf(audioManager);
 	private ActivityController<? extends Activity> controller;
 
 	public SoundEnvInterfaceTest(Class<? extends Activity> activityClass)
@@ -136,7 +136,7 @@ public class SoundEnvInterfaceTest
 	}
 
 	@Test
-	public void volumeKeysSetTheAlarmAboveTheMusicAndOtherKeysSendNothing()
+	public void volumeUpSetsTheAlarmAboveTheMusicAndOtherKeysSendNothing()
 	{
 		Activity activity = start(true);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -154,11 +154,11 @@ public class SoundEnvInterfaceTest
 	{
 		Activity activity = start(true);
 		call(activity, "setAudioFocus");
-		assertEquals(AudioManager.STREAM_MUSIC, audio.getLastAudioFocusRequest().streamType);
-		assertEquals(AudioManager.AUDIOFOCUS_GAIN, audio.getLastAudioFocusRequest().durationHint);
+		assertEquals(AudioManager.STREAM_MUSIC, shadowAudio.getLastAudioFocusRequest().streamType);
+		assertEquals(AudioManager.AUDIOFOCUS_GAIN, shadowAudio.getLastAudioFocusRequest().durationHint);
 		audioManager.abandonAudioFocus(change -> {});
 		call(activity, "restoreAudioFocus");
-		assertNull(audio.getLastAbandonedAudioFocusListener());
+		assertNull(shadowAudio.getLastAbandonedAudioFocusListener());
 	}
 
 	@Test
